@@ -38,7 +38,6 @@ public class AlarmBroadCastReceiver extends BroadcastReceiver {
             notificationManager.createNotificationChannel(notificationChannel);
         }
 
-        // The builder and pending intent are created, but no notification is posted from them.
         NotificationCompat.Builder builder;
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
             // On Android 8.0 and later the builder needs the channel id registered above, so the
@@ -53,10 +52,18 @@ public class AlarmBroadCastReceiver extends BroadcastReceiver {
 
         // From Android 12 a PendingIntent must declare mutability, so FLAG_IMMUTABLE is required
         // there.
+        PendingIntent pendingIntent;
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.S) {
-            PendingIntent pendingIntent = PendingIntent.getActivity(context, 0, launchIntent, PendingIntent.FLAG_IMMUTABLE );
+            pendingIntent = PendingIntent.getActivity(context, 0, launchIntent, PendingIntent.FLAG_IMMUTABLE );
         } else {
-            PendingIntent pendingIntent = PendingIntent.getActivity(context, 0, launchIntent, PendingIntent.FLAG_UPDATE_CURRENT);
+            pendingIntent = PendingIntent.getActivity(context, 0, launchIntent, PendingIntent.FLAG_UPDATE_CURRENT);
         }
+
+        builder.setContentTitle(title)
+                .setContentText(contentText)
+                .setSmallIcon(context.getApplicationInfo().icon)
+                .setContentIntent(pendingIntent)
+                .setAutoCancel(true);
+        notificationManager.notify(requestCode, builder.build());
     }
 }

@@ -37,9 +37,8 @@ public class NotificationHelper {
             // mId is the request code, so scheduling again with the same id replaces that alarm
             // and its extras.
             PendingIntent pendingIntent = PendingIntent.getBroadcast(_context, mId, intent, PendingIntent.FLAG_UPDATE_CURRENT);
-            // Multiplied in int before widening, so mSecond above 2,147,483 overflows; 60 gives
-            // 60000 ms.
-            long triggerTime = System.currentTimeMillis() + mSecond * 1000;
+            // Multiplied as long, so delays past 24.8 days don't overflow; 60 gives 60000 ms.
+            long triggerTime = System.currentTimeMillis() + mSecond * 1000L;
             // mRepeat of zero or less schedules one shot; otherwise it repeats every mRepeat
             // seconds.
             if (mRepeat <= 0)
@@ -50,7 +49,7 @@ public class NotificationHelper {
             else
             {
                 Log.d("createNotification","deltaTime > 0");
-                alarmManager.setRepeating(AlarmManager.RTC_WAKEUP, triggerTime, mRepeat * 1000, pendingIntent);
+                alarmManager.setRepeating(AlarmManager.RTC_WAKEUP, triggerTime, mRepeat * 1000L, pendingIntent);
             }
         }
         catch (Exception e)
