@@ -11,6 +11,8 @@ import android.util.Log;
 import android.view.DisplayCutout;
 import android.view.WindowInsets;
 
+import com.game.mobiler.internal.AdidHelper;
+import com.game.mobiler.internal.AdidRetrievedObserver;
 import com.safedk.android.utils.Logger;
 
 import java.util.List;
@@ -51,6 +53,14 @@ public class MobilerLuaHelper {
 		if (localLanguage.equalsIgnoreCase("zh")) {
 			localLanguage = localLanguage + "_" + locale.getCountry();
 		}
+		AdidHelper.getInstance().retrieveAdid(new AdidRetrievedObserver() {
+			@Override
+			public void onAdidRetrieved(String adid, boolean isValid) {
+				if (isValid) {
+					sAdid = adid;
+				}
+			}
+		}, actiActivity.getApplicationContext());
 	}
 
 	public static void rate() {

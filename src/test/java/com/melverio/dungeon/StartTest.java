@@ -1,6 +1,7 @@
 package com.melverio.dungeon;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -21,7 +22,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
-import org.robolectric.shadows.ShadowLog;
 
 @RunWith(RobolectricTestRunner.class)
 public class StartTest {
@@ -47,10 +47,10 @@ public class StartTest {
         AlarmManager alarmManager = (AlarmManager) app.getSystemService(Context.ALARM_SERVICE);
         assertNotNull(shadowOf(alarmManager).getNextScheduledAlarm());
         GPlusHelper.logout();
-        PlayStore.await(() -> ShadowLog.getLogsForTag("Unity").stream().anyMatch(l -> l.msg.startsWith("PlatformUtils.OnGPlusSignOut")));
+        PlayStore.await(() -> !UnityMessages.sentTo("PlatformUtils.OnGPlusSignOut").isEmpty());
 
         controller.destroy();
-        assertTrue(!GooglePlayBillingHelper.getInstance().isSetupDone());
+        assertFalse(GooglePlayBillingHelper.getInstance().isSetupDone());
         controller = Robolectric.buildActivity(CustomUnityPlayerExActivity.class, launch).setup();
         PlayStore.await(() -> GooglePlayBillingHelper.getInstance().isSetupDone());
         controller.destroy();
