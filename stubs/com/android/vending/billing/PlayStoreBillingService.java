@@ -1,8 +1,8 @@
 /*
  * Stand-in for the Play Store's in-app billing service (the store is not rebuilt here): a local
  * Binder that answers the billing library's calls. It sells only the products its user adds, owns
- * no purchase until its user adds one or completes a recorded buy request, and signs each purchase
- * with a key pair of its own.
+ * nothing and pays nothing: a buy request is only recorded. A test's own code may make it own a
+ * purchase.
  */
 package com.android.vending.billing;
 
@@ -14,16 +14,10 @@ import android.os.Bundle;
 import android.os.Parcel;
 import android.os.RemoteException;
 
-import java.security.GeneralSecurityException;
-import java.security.KeyPair;
-import java.security.KeyPairGenerator;
-import java.security.Signature;
 import java.util.ArrayList;
-import java.util.Base64;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
-import java.util.UUID;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -39,20 +33,18 @@ public class PlayStoreBillingService extends Binder {
     private static final int CONSUME_PURCHASE = 12;
     private static final int GET_PRODUCT_DETAILS = 901;
 
-    private static final int RESULT_OK = 0;
+    protected static final int RESULT_OK = 0;
     private static final int RESULT_ITEM_NOT_OWNED = 8;
 
-    private final Context mContext;
-    private final KeyPair mKeyPair;
+    protected final Context mContext;
     /** Product id to its details json. */
     private final Map<String, String> mProducts = new LinkedHashMap<>();
     /** Purchase token to {purchase json, signature, product id}. */
-    private final Map<String, String[]> mOwned = new LinkedHashMap<>();
+    protected final Map<String, String[]> mOwned = new LinkedHashMap<>();
     private final List<Bundle> mBuyRequests = new ArrayList<>();
 
-    public PlayStoreBillingService(Context context) throws GeneralSecurityException {
+    public PlayStoreBillingService(Context context) {
         mContext = context;
-        mKeyPair = KeyPairGenerator.getInstance("RSA").generateKeyPair();
     }
 
     public synchronized void addProduct(String productId, String formattedPrice, long priceAmountMicros,
@@ -73,50 +65,10 @@ public class PlayStoreBillingService extends Binder {
     }
 
     /**
-     * Makes the store own a purchase; purchaseState 0 is purchased, 4 pending. Returns its json.
-     */
-    public synchronized String addPurchase(String productId, int purchaseState, String accountId, String profileId)
-            throws JSONException, GeneralSecurityException {
-        String token = UUID.randomUUID().toString();
-        JSONObject purchase = new JSONObject()
-                .put("orderId", "GPA." + token)
-                .put("packageName", mContext.getPackageName())
-                .put("productId", productId)
-                .put("purchaseTime", System.currentTimeMillis())
-                .put("purchaseState", purchaseState)
-                .put("purchaseToken", token)
-                .put("quantity", 1)
-                .put("acknowledged", false)
-                .put("obfuscatedAccountId", accountId)
-                .put("obfuscatedProfileId", profileId);
-        String json = purchase.toString();
-        Signature signer = Signature.getInstance("SHA1withRSA");
-        signer.initSign(mKeyPair.getPrivate());
-        signer.update(json.getBytes());
-        mOwned.put(token, new String[] { json, Base64.getEncoder().encodeToString(signer.sign()), productId });
-        return json;
-    }
-
-    /**
      * Each recorded buy request holds "sku", "accountId" and "obfuscatedProfileId".
      */
     public synchronized List<Bundle> getBuyRequests() {
         return new ArrayList<>(mBuyRequests);
-    }
-
-    /**
-     * Pays the last buy request: the store owns the purchase, and the returned intent is the
-     * result data the store's purchase screen hands back to the billing library.
-     */
-    public synchronized Intent completeLastPurchase() throws JSONException, GeneralSecurityException {
-        Bundle request = mBuyRequests.get(mBuyRequests.size() - 1);
-        String json = addPurchase(request.getString("sku"), 0, request.getString("accountId"),
-                request.getString("obfuscatedProfileId"));
-        String token = new JSONObject(json).getString("purchaseToken");
-        return new Intent()
-                .putExtra("RESPONSE_CODE", RESULT_OK)
-                .putExtra("INAPP_PURCHASE_DATA", json)
-                .putExtra("INAPP_DATA_SIGNATURE", mOwned.get(token)[1]);
     }
 
     public synchronized boolean owns(String purchaseToken) {

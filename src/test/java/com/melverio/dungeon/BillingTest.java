@@ -13,7 +13,6 @@ import android.content.Intent;
 import android.content.ServiceConnection;
 import android.os.Bundle;
 
-import com.android.vending.billing.PlayStoreBillingService;
 import com.game.billing.GooglePlayBillingHelper;
 
 import java.util.List;
@@ -46,7 +45,7 @@ public class BillingTest {
         }
     }
 
-    private PlayStoreBillingService store;
+    private PlayStore store;
     private ActivityController<GameActivity> controller;
     private GameActivity game;
 
