@@ -89,8 +89,8 @@ public class GPlusHelper {
 				 GoogleApiAvailability apiAvailability = GoogleApiAvailability.getInstance();
 				 Integer  state = apiAvailability.isGooglePlayServicesAvailable(_activity);
 				 if (state != ConnectionResult.SUCCESS) {
-					// When Play Services is unavailable, dismissing the resolution dialog reports
-					// failure to Unity.
+					// When Play Services is unavailable, dismissing the resolution dialog (or, with
+					// no dialog, the check itself) reports failure to Unity.
 					Dialog dia = apiAvailability.getErrorDialog(_activity, state, 1);
 					if (dia != null) {
 						Log.w("GPlusHelper", "@@@@@@@ show Error Dialog");
@@ -101,6 +101,8 @@ public class GPlusHelper {
 							}
 						});
 						dia.show();
+					} else {
+						callOnLoginHandler(false);
 					}
 				} else {
 					// The outcome arrives in onActivityResult, which the hosting activity must

@@ -95,8 +95,11 @@ public class CustomUnityPlayerActivity extends com.unity3d.player.UnityPlayerAct
     public Intent registerReceiver(BroadcastReceiver receiver, IntentFilter filter, int flags) {
         // If the caller set neither export flag, RECEIVER_NOT_EXPORTED is added; e.g. flags 0
         // becomes RECEIVER_NOT_EXPORTED, while flags holding RECEIVER_EXPORTED pass unchanged.
+        // Below Android 14 the caller's flags pass as given (this overload exists from Android 8).
         if (Build.VERSION.SDK_INT >= 34 /* Android 14 */)
             return super.registerReceiver(receiver, filter, (flags & (RECEIVER_EXPORTED | RECEIVER_NOT_EXPORTED)) != 0 ? flags : flags | RECEIVER_NOT_EXPORTED);
+        if (Build.VERSION.SDK_INT >= 26 /* Android 8 */)
+            return super.registerReceiver(receiver, filter, flags);
         return super.registerReceiver(receiver, filter);
     }
 

@@ -2,7 +2,19 @@ package com.melverio.dungeon;
 
 import android.content.Context;
 import android.content.SharedPreferences;
+import android.os.Build;
 import android.preference.PreferenceManager;
+import android.security.keystore.KeyGenParameterSpec;
+import android.security.keystore.KeyProperties;
+import android.util.Base64;
+
+import java.nio.charset.StandardCharsets;
+import java.security.Key;
+import java.security.KeyStore;
+
+import javax.crypto.Cipher;
+import javax.crypto.KeyGenerator;
+import javax.crypto.spec.GCMParameterSpec;
 
 /**
  * Static wrapper over the app's default SharedPreferences. init must run before any other method
@@ -166,12 +178,46 @@ public class DataPreferences {
 
     public static void setEmailPassword(String password) {
         SharedPreferences.Editor editor = prefsdata.edit();
-        editor.putString("EmailPassword", password);
+        // Kept encrypted, under a key that never leaves the Android Keystore.
+        editor.putString("EmailPassword", password == null ? null : cryptPassword(Cipher.ENCRYPT_MODE, password));
         editor.commit();
     }
 
     public static String getEmailPassword() {
-        return prefsdata.getString("EmailPassword", null);
+        String stored = prefsdata.getString("EmailPassword", null);
+        return stored == null ? null : cryptPassword(Cipher.DECRYPT_MODE, stored);
+    }
+
+    /**
+     * Encrypts to "iv:ciphertext" in Base64, or decrypts that form. Gives null where it can't, e.g.
+     * below Android 6 (no AES keystore keys) or for a value whose key is gone (a restored backup),
+     * so no password is kept in plain text.
+     */
+    private static String cryptPassword(int mode, String text) {
+        if (Build.VERSION.SDK_INT < 23) return null;
+        try {
+            KeyStore keyStore = KeyStore.getInstance("AndroidKeyStore");
+            keyStore.load(null);
+            Key key = keyStore.getKey("EmailPassword", null);
+            if (key == null) {
+                KeyGenerator generator = KeyGenerator.getInstance(KeyProperties.KEY_ALGORITHM_AES, "AndroidKeyStore");
+                generator.init(new KeyGenParameterSpec.Builder("EmailPassword", KeyProperties.PURPOSE_ENCRYPT | KeyProperties.PURPOSE_DECRYPT)
+                        .setBlockModes(KeyProperties.BLOCK_MODE_GCM)
+                        .setEncryptionPaddings(KeyProperties.ENCRYPTION_PADDING_NONE).build());
+                key = generator.generateKey();
+            }
+            Cipher cipher = Cipher.getInstance("AES/GCM/NoPadding");
+            if (mode == Cipher.ENCRYPT_MODE) {
+                cipher.init(mode, key);
+                byte[] sealed = cipher.doFinal(text.getBytes(StandardCharsets.UTF_8));
+                return Base64.encodeToString(cipher.getIV(), Base64.NO_WRAP) + ":" + Base64.encodeToString(sealed, Base64.NO_WRAP);
+            }
+            String[] parts = text.split(":");
+            cipher.init(mode, key, new GCMParameterSpec(128, Base64.decode(parts[0], Base64.NO_WRAP)));
+            return new String(cipher.doFinal(Base64.decode(parts[1], Base64.NO_WRAP)), StandardCharsets.UTF_8);
+        } catch (Exception e) {
+            return null;
+        }
     }
     
     public static void setNewReferrerString(Context context, String referrerString) {
