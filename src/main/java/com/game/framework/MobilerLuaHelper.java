@@ -170,7 +170,7 @@ public class MobilerLuaHelper {
 	public static boolean isLiuhai() {
 		// Only the first call on API 28+ inspects the window; if insets are not available yet,
 		// false is kept for all later calls. Below API 28 the result is always false.
-		if (Build.VERSION.SDK_INT >= 28 && !_isInitCutout) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.P && !_isInitCutout) {
 			checkIsLiuhai();
 			_isInitCutout = true;
 		}

@@ -15,7 +15,7 @@ public class CustomUnityPlayer extends UnityPlayer {
     protected void addPhoneCallListener() {
         // From API 31 up the phone call listener is never added; older versions keep the base
         // behavior.
-        if (Build.VERSION.SDK_INT >= 31 /* Android 12 */)
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.S)
             return;
 
         super.addPhoneCallListener();

@@ -86,7 +86,7 @@ public class CustomUnityPlayerActivity extends com.unity3d.player.UnityPlayerAct
     @Override
     public Intent registerReceiver(BroadcastReceiver receiver, IntentFilter filter) {
         // On API 34 and up, a registration without flags is marked RECEIVER_NOT_EXPORTED.
-        if (Build.VERSION.SDK_INT >= 34 /* Android 14 */)
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.UPSIDE_DOWN_CAKE)
             return super.registerReceiver(receiver, filter, RECEIVER_NOT_EXPORTED);
         return super.registerReceiver(receiver, filter);
     }
@@ -96,9 +96,9 @@ public class CustomUnityPlayerActivity extends com.unity3d.player.UnityPlayerAct
         // If the caller set neither export flag, RECEIVER_NOT_EXPORTED is added; e.g. flags 0
         // becomes RECEIVER_NOT_EXPORTED, while flags holding RECEIVER_EXPORTED pass unchanged.
         // Below Android 14 the caller's flags pass as given (this overload exists from Android 8).
-        if (Build.VERSION.SDK_INT >= 34 /* Android 14 */)
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.UPSIDE_DOWN_CAKE)
             return super.registerReceiver(receiver, filter, (flags & (RECEIVER_EXPORTED | RECEIVER_NOT_EXPORTED)) != 0 ? flags : flags | RECEIVER_NOT_EXPORTED);
-        if (Build.VERSION.SDK_INT >= 26 /* Android 8 */)
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O)
             return super.registerReceiver(receiver, filter, flags);
         return super.registerReceiver(receiver, filter);
     }
@@ -108,7 +108,7 @@ public class CustomUnityPlayerActivity extends com.unity3d.player.UnityPlayerAct
         // If the five-argument overload is missing at runtime, the NoSuchMethodError is swallowed
         // and the four-argument call below runs.
         try {
-            if (Build.VERSION.SDK_INT >= 34 /* Android 14 */)
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.UPSIDE_DOWN_CAKE)
                 return super.registerReceiver(receiver, filter, broadcastPermission, scheduler, RECEIVER_NOT_EXPORTED);
         }
         catch (NoSuchMethodError err) {

@@ -194,7 +194,7 @@ public class DataPreferences {
      * so no password is kept in plain text.
      */
     private static String cryptPassword(int mode, String text) {
-        if (Build.VERSION.SDK_INT < 23) return null;
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.M) return null;
         try {
             KeyStore keyStore = KeyStore.getInstance("AndroidKeyStore");
             keyStore.load(null);
