@@ -138,15 +138,13 @@ public class GooglePlayBillingHelper implements PurchasesUpdatedListener, Consum
     }
 
     @Override
-    public void onConsumeResponse(BillingResult billingResult, String s) {
-        int response = billingResult.getResponseCode();
+    public void onConsumeResponse(BillingResult billingResult, String purchaseToken) {
     }
 
     public void consumeAsync(Purchase itemInfo) {
         checkSetupDone("consume");
-        String purchaseToken = itemInfo.getPurchaseToken();
         ConsumeParams consumeParams = ConsumeParams.newBuilder()
-                .setPurchaseToken(purchaseToken)
+                .setPurchaseToken(itemInfo.getPurchaseToken())
                 .build();
         billingClient.consumeAsync(consumeParams, this);
     }

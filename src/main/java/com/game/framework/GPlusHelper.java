@@ -87,7 +87,7 @@ public class GPlusHelper {
 			@Override
 			public void run() {
 				 GoogleApiAvailability apiAvailability = GoogleApiAvailability.getInstance();
-				 Integer  state = apiAvailability.isGooglePlayServicesAvailable(_activity);
+				 int state = apiAvailability.isGooglePlayServicesAvailable(_activity);
 				 if (state != ConnectionResult.SUCCESS) {
 					// When Play Services is unavailable, dismissing the resolution dialog (or, with
 					// no dialog, the check itself) reports failure to Unity.
@@ -180,7 +180,7 @@ public class GPlusHelper {
     	JSONObject json = new JSONObject();
     	
     	try {
-    		json.put("isSuccess",(boolean) isSuccess);	
+    		json.put("isSuccess", isSuccess);	
         	if (isSuccess) {
         		json.put("idToken", _account.getIdToken());
         		json.put("gPlusId", _account.getId());

@@ -69,8 +69,7 @@ public class CustomUnityPlayerActivity extends com.unity3d.player.UnityPlayerAct
             return null;
         }
         try {
-            InputStream inputStream = expensionFile.getInputStream("assets/" + filePath);
-            return inputStream;
+            return expensionFile.getInputStream("assets/" + filePath);
         } catch (IOException e) {
             Log.e("UnityOBB", "Load File from Obb Error, path: " + filePath);
             return null;

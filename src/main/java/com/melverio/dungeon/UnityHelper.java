@@ -1,10 +1,6 @@
 package com.melverio.dungeon;
 
 import android.app.Activity;
-import android.content.pm.ApplicationInfo;
-import android.content.res.Configuration;
-
-import java.util.Locale;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -25,12 +21,9 @@ public class UnityHelper {
         // Only the first call records the package name and language. Later calls, even after a
         // locale change, are ignored.
         if (!sInited) {
-            ApplicationInfo app = activity.getApplicationInfo();
-            sPackageName = app.packageName;
+            sPackageName = activity.getApplicationInfo().packageName;
 
-            Configuration config = activity.getResources().getConfiguration();
-            Locale locale = config.locale;
-            localLanguage = locale.getLanguage();
+            localLanguage = activity.getResources().getConfiguration().locale.getLanguage();
             sInited = true;
         }
     }

@@ -32,7 +32,6 @@ public class AlarmBroadCastReceiver extends BroadcastReceiver {
             // has changed for it.
             NotificationChannel notificationChannel = new NotificationChannel(ChannelName, ChannelName, NotificationManager.IMPORTANCE_DEFAULT);
             notificationChannel.setBypassDnd(true);
-            boolean isDNDAllowed = notificationChannel.canBypassDnd();
             notificationChannel.setLockscreenVisibility(Notification.VISIBILITY_PUBLIC);
             notificationChannel.setLightColor(Color.GREEN);
             notificationManager.createNotificationChannel(notificationChannel);
