@@ -108,14 +108,14 @@ public class GPlusHelper {
 					// The outcome arrives in onActivityResult, which the hosting activity must
 					// forward here.
 					Intent signInIntent = _GoogleSignInClient.getSignInIntent();
-					safedk_Activity_startActivityForResult_206f42f0b65887e835d87ee52d14d221(_activity, signInIntent, RC_SIGN_IN);
+					safedk_Activity_startActivityForResult(_activity, signInIntent, RC_SIGN_IN);
 				}				
 				
 			}
 		});
     }
 
-    private static void safedk_Activity_startActivityForResult_206f42f0b65887e835d87ee52d14d221(Activity activity,
+    private static void safedk_Activity_startActivityForResult(Activity activity,
             Intent intent, int requestCode) {
         Logger.d("SafeDK-Special|SafeDK: Call> Landroid/app/Activity;->startActivityForResult(Landroid/content/Intent;I)V");
         if (intent == null) {

@@ -23,7 +23,7 @@ import java.util.Locale;
  * nothing useful.
  */
 public class MobilerLuaHelper {
-	private static Activity _actiActivity;
+	private static Activity _activity;
 	private static String _userId;
 	private static int _onVideoAdPlayedHandler;
 	private static boolean _isCutout;
@@ -44,9 +44,9 @@ public class MobilerLuaHelper {
 		_quitActivity = activity;
 	}
 
-	public static void init(Activity actiActivity) {
-		_actiActivity = actiActivity;
-		Locale locale = actiActivity.getResources().getConfiguration().locale;
+	public static void init(Activity activity) {
+		_activity = activity;
+		Locale locale = activity.getResources().getConfiguration().locale;
 		// Only Chinese keeps the country. For example "zh" with country "TW" gives "zh_TW", while
 		// "en" with "US" stays "en".
 		localLanguage = locale.getLanguage();
@@ -60,12 +60,12 @@ public class MobilerLuaHelper {
 					sAdid = adid;
 				}
 			}
-		}, actiActivity.getApplicationContext());
+		}, activity.getApplicationContext());
 	}
 
 	public static void rate() {
 		try {
-			String packageName = _actiActivity.getApplicationContext().getApplicationInfo().packageName;
+			String packageName = _activity.getApplicationContext().getApplicationInfo().packageName;
 			RateHelper.rate(packageName);
 		} catch (Throwable e) {
 			e.printStackTrace();
@@ -75,8 +75,8 @@ public class MobilerLuaHelper {
 	public static String getAppVersion() {
 		String version = "";
 		try {
-			Context ctx = _actiActivity.getApplicationContext();
-			PackageInfo pInfo = ctx.getPackageManager().getPackageInfo(_actiActivity.getPackageName(), 0);
+			Context ctx = _activity.getApplicationContext();
+			PackageInfo pInfo = ctx.getPackageManager().getPackageInfo(_activity.getPackageName(), 0);
 			version = pInfo.versionName;
 		} catch (PackageManager.NameNotFoundException e) {
 			e.printStackTrace();
@@ -94,11 +94,11 @@ public class MobilerLuaHelper {
 	public static void showContact(String userId, boolean b, String userServerId, int appvercode, int minversion,
 			String playerName, int isVip) throws PackageManager.NameNotFoundException {
 		// Does nothing before init.
-		if (_actiActivity == null) {
+		if (_activity == null) {
 			return;
 		}
 		Intent emailIntent = new Intent(android.content.Intent.ACTION_SEND);
-		Context context = _actiActivity.getApplicationContext();
+		Context context = _activity.getApplicationContext();
 		PackageInfo pinfo = context.getPackageManager().getPackageInfo(context.getPackageName(), 0);
 
 		StringBuilder message = new StringBuilder();
@@ -133,7 +133,7 @@ public class MobilerLuaHelper {
 		}
 		emailIntent.putExtra(android.content.Intent.EXTRA_SUBJECT, "Dungeon has encountered a problem.");
 		emailIntent.putExtra(Intent.EXTRA_TEXT, message.toString());
-		safedk_Activity_startActivity_9d898b58165fa4ba0e12c3900a2b8533(_actiActivity,
+		safedk_Activity_startActivity(_activity,
 				Intent.createChooser(emailIntent, "Problem e-mail"));
 	}
 
@@ -148,7 +148,7 @@ public class MobilerLuaHelper {
 	private static void checkIsLiuhai() {
 		try {
 			// Root insets are null until the decor view is attached.
-			WindowInsets insets = _actiActivity.getWindow().getDecorView().getRootWindowInsets();
+			WindowInsets insets = _activity.getWindow().getDecorView().getRootWindowInsets();
 			if (insets != null) {
 				Log.d("checkIsCutout", "get rootWindowInsets ");
 
@@ -177,7 +177,7 @@ public class MobilerLuaHelper {
 		return _isCutout;
 	}
 
-	public static void safedk_Activity_startActivity_9d898b58165fa4ba0e12c3900a2b8533(Activity activity, Intent intent) {
+	public static void safedk_Activity_startActivity(Activity activity, Intent intent) {
 		Logger.d("SafeDK-Special|SafeDK: Call> Landroid/app/Activity;->startActivity(Landroid/content/Intent;)V");
 		// A null intent is ignored rather than started.
 		if (intent == null) {

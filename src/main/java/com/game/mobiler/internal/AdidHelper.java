@@ -20,7 +20,7 @@ public class AdidHelper {
 	private ConcurrentLinkedQueue<AdidRetrievedObserver> _observers = new ConcurrentLinkedQueue<AdidRetrievedObserver>();
 	private boolean _isAdidInited = false;
 	private boolean _isValid = false;
-	private boolean _isRetriving = false;
+	private boolean _isRetrieving = false;
 	private ExecutorService _executorService;
 
 	/**
@@ -48,7 +48,7 @@ public class AdidHelper {
 			notifyObservers(getAdid(), isValid());
 		} else {
 			// Callers arriving while a lookup runs wait in the queue for its result.
-			if (isRetriving()) {
+			if (isRetrieving()) {
 				// no need to start another one
 				return;
 			}
@@ -82,15 +82,15 @@ public class AdidHelper {
 	private void notifyObservers(final String adid, final boolean isValid) {
 		while (true) {
 			// Each observer is removed as it is notified, so it gets exactly one callback.
-			final AdidRetrievedObserver finalObserver = _observers.poll();
-			if (finalObserver == null) {
+			final AdidRetrievedObserver observer = _observers.poll();
+			if (observer == null) {
 				return;
 			}
 			_executorService.execute(new Runnable() {
 
 				@Override
 				public void run() {
-					finalObserver.onAdidRetrieved(adid, isValid);
+					observer.onAdidRetrieved(adid, isValid);
 				}
 			});
 		}
@@ -100,7 +100,7 @@ public class AdidHelper {
 		_adid = adid;
 		_isValid = isValid;
 		_isAdidInited = true;
-		_isRetriving = false;
+		_isRetrieving = false;
 		notifyObservers(_adid, _isValid);
 	}
 
@@ -116,12 +116,12 @@ public class AdidHelper {
 		return _isValid;
 	}
 
-	private synchronized boolean isRetriving() {
-		return _isRetriving;
+	private synchronized boolean isRetrieving() {
+		return _isRetrieving;
 	}
 
-	private synchronized void setIsRetrieving(boolean isRetriving) {
-		_isRetriving = isRetriving;
+	private synchronized void setIsRetrieving(boolean isRetrieving) {
+		_isRetrieving = isRetrieving;
 	}
 
 }
