@@ -18,7 +18,7 @@ import java.io.InputStream;
 public class CustomUnityPlayerActivity extends com.unity3d.player.UnityPlayerActivity {
 
     // OBB
-    ZipResourceFile expensionFile;
+    ZipResourceFile expansionFile;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -47,13 +47,13 @@ public class CustomUnityPlayerActivity extends com.unity3d.player.UnityPlayerAct
     }
 
     /**
-     * On IOException the error is only logged and expensionFile keeps its previous value, null if
+     * On IOException the error is only logged and expansionFile keeps its previous value, null if
      * no call has succeeded yet.
      */
     public void initObb(int mainVersion, int patchVersion) {
         try {
             Log.d("UnityOBB", "Init Obb, mainVersion: " + mainVersion + ", patchVersion: " + patchVersion);
-            expensionFile = APKExpansionSupport.getAPKExpansionZipFile(this, mainVersion, patchVersion);
+            expansionFile = APKExpansionSupport.getAPKExpansionZipFile(this, mainVersion, patchVersion);
         } catch (IOException e) {
             Log.e("UnityOBB", "Init Obb File Error, mainVersion: " + mainVersion + ", patchVersion: " + patchVersion);
         }
@@ -64,12 +64,12 @@ public class CustomUnityPlayerActivity extends com.unity3d.player.UnityPlayerAct
      * "assets/" in the archive, e.g. "data/a.bin" reads "assets/data/a.bin".
      */
     public InputStream openFileFromObb(String filePath) {
-        if (expensionFile == null) {
-            Log.e("UnityOBB", "expensionFile == null");
+        if (expansionFile == null) {
+            Log.e("UnityOBB", "expansionFile == null");
             return null;
         }
         try {
-            return expensionFile.getInputStream("assets/" + filePath);
+            return expansionFile.getInputStream("assets/" + filePath);
         } catch (IOException e) {
             Log.e("UnityOBB", "Load File from Obb Error, path: " + filePath);
             return null;
